@@ -1,0 +1,161 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import gui.TransCode_String;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Drives the window as main builds it: real buttons, real dialogs. A modal dialog blocks the event
+ * thread, so buttons are pressed with invokeLater and the dialog is looked up from the test thread.
+ */
+public class TransCodeTest {
+	protected TransCode frame;
+	protected JTabbedPane tabs;
+
+	@Before
+	public void open() throws Exception{
+		frame = new TransCode("字碼轉換工具");
+		frame.setVisible(true);
+		tabs = all(frame, JTabbedPane.class).get(0);
+	}
+
+	@After
+	public void close() throws Exception{
+		SwingUtilities.invokeAndWait(() -> {
+			for(Window w : Window.getWindows())
+				w.dispose();
+		});
+	}
+
+	@Test
+	public void startShowsThreeTabsAndTheEncodingLists(){
+		assertEquals("字串轉碼", tabs.getTitleAt(0).trim());
+		assertEquals("文件轉碼", tabs.getTitleAt(1).trim());
+		assertEquals("離線文字檔轉碼", tabs.getTitleAt(2).trim());
+		JComboBox src = all(tab(0), JComboBox.class).get(0);
+		List<Object> names = new ArrayList<Object>();
+		for(int i = 0; i < src.getItemCount(); i++)
+			names.add(src.getItemAt(i));
+		assertEquals(Arrays.asList("CNS(八個英數字表示法)", "大五碼+CNS(標籤表示法)", "CNS(Binary+Base64)", "CNS_UTF8",
+				"CNS(Binary型式)", "戶政EUC", "大五碼", "UTF16", "財稅交換碼", "稅務碼", "工商碼", "電信碼"), names);
+		src.setSelectedItem("大五碼");
+		assertEquals("BIG5", ((TransCode_String)tab(0)).getField("frm_SrcCodeType"));
+	}
+
+	@Test
+	public void resetEmptiesAllThreeTabs() throws Exception{
+		for(int i = 0; i < 3; i++)
+			for(JTextField f : all(tab(i), JTextField.class))
+				f.setText("A672");
+		SwingUtilities.invokeAndWait(() -> button(frame, "重新設定").doClick());
+		for(int i = 0; i < 3; i++)
+			for(JTextField f : all(tab(i), JTextField.class))
+				assertEquals("", f.getText());
+	}
+
+	@Test
+	public void browsePutsTheChosenFileInThePath() throws Exception{
+		File chosen = File.createTempFile("chosen", ".txt");
+		press(button(tab(1), "瀏覽..."));
+		JFileChooser chooser = all(dialog("選取檔案"), JFileChooser.class).get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(chosen);
+			chooser.approveSelection();
+		});
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(chosen.getPath(), field(1, 0).getText());
+	}
+
+	@Test
+	public void submitWarnsOfWhatIsMissing() throws Exception{
+		assertTrue(submit(0).contains("轉碼字串"));
+		assertTrue(submit(1).contains("檔案位置"));
+		field(1, 0).setText(new File("no such file").getAbsolutePath());
+		assertTrue(submit(1).contains("無法夾帶檔案"));
+		field(2, 0).setText(File.createTempFile("offline", ".txt").getPath());
+		assertTrue(submit(2).contains("E-mail"));
+	}
+
+	/** Presses 進行轉碼 on tab i and returns the text of the 警告 dialog, which it closes. */
+	private String submit(int i) throws Exception{
+		tabs.setSelectedIndex(i);
+		press(button(frame, "進行轉碼"));
+		return dismiss(dialog("警告"));
+	}
+
+	protected JPanel tab(int i){
+		return (JPanel)tabs.getComponentAt(i);
+	}
+
+	/** The j-th text field of tab i, in the order the tab lays them out. */
+	protected JTextField field(int i, int j){
+		return all(tab(i), JTextField.class).get(j);
+	}
+
+	protected static void press(AbstractButton b){
+		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	/** Waits up to ten seconds for a showing dialog with this title. */
+	protected static JDialog dialog(String title) throws Exception{
+		for(int n = 0; n < 100; n++){
+			for(Window w : Window.getWindows())
+				if(w instanceof JDialog && w.isShowing() && title.equals(((Dialog)w).getTitle()))
+					return (JDialog)w;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog " + title);
+	}
+
+	/** Closes the dialog and returns the texts of its labels and text fields. */
+	protected static String dismiss(JDialog d) throws Exception{
+		StringBuilder text = new StringBuilder();
+		for(JLabel l : all(d, JLabel.class))
+			text.append(l.getText()).append('\n');
+		for(JTextComponent t : all(d, JTextComponent.class))
+			text.append(t.getText()).append('\n');
+		SwingUtilities.invokeAndWait(d::dispose);
+		return text.toString();
+	}
+
+	protected static AbstractButton button(Container c, String text){
+		for(AbstractButton b : all(c, AbstractButton.class))
+			if(text.equals(b.getText()))
+				return b;
+		throw new AssertionError("no button " + text);
+	}
+
+	protected static <T> List<T> all(Container c, Class<T> type){
+		List<T> found = new ArrayList<T>();
+		for(Component child : c.getComponents()){
+			if(type.isInstance(child))
+				found.add(type.cast(child));
+			if(child instanceof Container)
+				found.addAll(all((Container)child, type));
+		}
+		return found;
+	}
+}
