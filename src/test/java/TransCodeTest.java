@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,8 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,21 +22,30 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Drives the window as main builds it: real buttons, real dialogs. A modal dialog blocks the event
  * thread, so buttons are pressed with invokeLater and the dialog is looked up from the test thread.
+ * The conversions go to the stand-in service in stubs/.
  */
 public class TransCodeTest {
-	protected TransCode frame;
-	protected JTabbedPane tabs;
+	private static final String TEXT = "中文轉碼測試\nabc\n";
+	private TransCode frame;
+	private JTabbedPane tabs;
+
+	@BeforeClass
+	public static void startService() throws Exception{
+		TransCodeService.main(new String[0]);
+	}
 
 	@Before
 	public void open() throws Exception{
@@ -80,12 +92,7 @@ public class TransCodeTest {
 	public void browsePutsTheChosenFileInThePath() throws Exception{
 		File chosen = File.createTempFile("chosen", ".txt");
 		press(button(tab(1), "瀏覽..."));
-		JFileChooser chooser = all(dialog("選取檔案"), JFileChooser.class).get(0);
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(chosen);
-			chooser.approveSelection();
-		});
-		SwingUtilities.invokeAndWait(() -> {});
+		choose(chosen);
 		assertEquals(chosen.getPath(), field(1, 0).getText());
 	}
 
@@ -99,6 +106,65 @@ public class TransCodeTest {
 		assertTrue(submit(2).contains("E-mail"));
 	}
 
+	@Test
+	public void stringTabShowsTheConvertedCode() throws Exception{
+		assertEquals("8EA1C7F3", convert("A672", "大五碼", "戶政EUC"));
+		assertEquals("5B574E2D", convert("8EA1C7F38EA1C4E3", "戶政EUC", "UTF16"));
+	}
+
+	@Test
+	public void stringTabShowsWhatTheServiceCannotConvert() throws Exception{
+		assertTrue(convert("A672", "大五碼", "財稅交換碼").contains("TAX"));
+		assertTrue(convert("A67", "大五碼", "UTF16").contains("A67"));
+	}
+
+	@Test
+	public void documentTabShowsAndSavesTheConvertedFile() throws Exception{
+		File saved = File.createTempFile("saved", ".txt");
+		source(1);
+		press(button(frame, "進行轉碼"));
+		JDialog result = dialog("轉碼結果");
+		String shown = all(result, JTextArea.class).get(0).getText();
+		assertEquals(TEXT.replace("\n", "\r\n"), shown);
+		press(button(result, "另存檔案"));
+		choose(saved);
+		// the program saves in the platform's charset
+		assertArrayEquals(shown.getBytes(), Files.readAllBytes(saved.toPath()));
+	}
+
+	@Test
+	public void offlineTabLeavesTheConvertedFileForTheAddress() throws Exception{
+		String email = "tester" + System.nanoTime() + "@example.com";
+		source(2);
+		field(2, 5).setText(email);
+		press(button(frame, "進行轉碼"));
+		assertTrue(dismiss(dialog("轉碼結果")).contains("成功"));
+		File[] sent = new File("outbox", email).listFiles();
+		assertArrayEquals(TEXT.getBytes("Big5"), Files.readAllBytes(sent[0].toPath()));
+	}
+
+	/** Converts the code on the string tab and returns the 轉碼結果 shown. */
+	private String convert(String code, String src, String des) throws Exception{
+		field(0, 0).setText(code);
+		all(tab(0), JComboBox.class).get(0).setSelectedItem(src);
+		all(tab(0), JComboBox.class).get(1).setSelectedItem(des);
+		press(button(frame, "進行轉碼"));
+		JDialog result = dialog("轉碼結果");
+		String shown = all(result, JTextField.class).get(0).getText();
+		dismiss(result);
+		return shown;
+	}
+
+	/** Writes TEXT in UTF-8 and sets file tab i to convert it from CNS_UTF8 to 大五碼. */
+	private void source(int i) throws Exception{
+		File source = File.createTempFile("source", ".txt");
+		Files.write(source.toPath(), TEXT.getBytes(StandardCharsets.UTF_8));
+		tabs.setSelectedIndex(i);
+		field(i, 0).setText(source.getPath());
+		all(tab(i), JComboBox.class).get(0).setSelectedItem("CNS_UTF8");
+		all(tab(i), JComboBox.class).get(1).setSelectedItem("大五碼");
+	}
+
 	/** Presses 進行轉碼 on tab i and returns the text of the 警告 dialog, which it closes. */
 	private String submit(int i) throws Exception{
 		tabs.setSelectedIndex(i);
@@ -106,21 +172,36 @@ public class TransCodeTest {
 		return dismiss(dialog("警告"));
 	}
 
-	protected JPanel tab(int i){
+	/** Chooses the file in the file chooser that is showing, and waits until the program has used it. */
+	private static void choose(File f) throws Exception{
+		JFileChooser chooser = null;
+		for(int n = 0; chooser == null && n < 100; n++, Thread.sleep(100))
+			for(Window w : Window.getWindows())
+				if(w.isShowing() && !all((Container)w, JFileChooser.class).isEmpty())
+					chooser = all((Container)w, JFileChooser.class).get(0);
+		JFileChooser shown = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			shown.setSelectedFile(f);
+			shown.approveSelection();
+		});
+		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	private JPanel tab(int i){
 		return (JPanel)tabs.getComponentAt(i);
 	}
 
 	/** The j-th text field of tab i, in the order the tab lays them out. */
-	protected JTextField field(int i, int j){
+	private JTextField field(int i, int j){
 		return all(tab(i), JTextField.class).get(j);
 	}
 
-	protected static void press(AbstractButton b){
+	private static void press(AbstractButton b){
 		SwingUtilities.invokeLater(b::doClick);
 	}
 
 	/** Waits up to ten seconds for a showing dialog with this title. */
-	protected static JDialog dialog(String title) throws Exception{
+	private static JDialog dialog(String title) throws Exception{
 		for(int n = 0; n < 100; n++){
 			for(Window w : Window.getWindows())
 				if(w instanceof JDialog && w.isShowing() && title.equals(((Dialog)w).getTitle()))
@@ -131,7 +212,7 @@ public class TransCodeTest {
 	}
 
 	/** Closes the dialog and returns the texts of its labels and text fields. */
-	protected static String dismiss(JDialog d) throws Exception{
+	private static String dismiss(JDialog d) throws Exception{
 		StringBuilder text = new StringBuilder();
 		for(JLabel l : all(d, JLabel.class))
 			text.append(l.getText()).append('\n');
@@ -141,14 +222,14 @@ public class TransCodeTest {
 		return text.toString();
 	}
 
-	protected static AbstractButton button(Container c, String text){
+	private static AbstractButton button(Container c, String text){
 		for(AbstractButton b : all(c, AbstractButton.class))
 			if(text.equals(b.getText()))
 				return b;
 		throw new AssertionError("no button " + text);
 	}
 
-	protected static <T> List<T> all(Container c, Class<T> type){
+	private static <T> List<T> all(Container c, Class<T> type){
 		List<T> found = new ArrayList<T>();
 		for(Component child : c.getComponents()){
 			if(type.isInstance(child))
