@@ -5,7 +5,8 @@
  * charsets between BIG5 (Big5), UTF16 (UTF-16BE), CNS_UTF8 (UTF-8) and EUC (EUC-TW with every CNS
  * character in four bytes, 8E A1..A7 and two more). The other codes and the agencies' own character
  * sets are answered with a message naming them. Standing in for the e-mail it cannot send, it
- * writes a file converted offline to outbox/ADDRESS/ under the folder it was started in.
+ * writes a file converted offline to outbox/ADDRESS/ under the folder it was started in. The organ
+ * and sub-unit searches read stubs/units.txt.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,6 +81,13 @@ public class TransCodeService {
 			Files.write(box.resolve("converted" + (box.toFile().list().length + 1) + ".txt"), out);
 			return html("已收到，轉碼完成後寄至 " + parts.get("email"));
 		});
+		serve(server, "/UnitSearch", ex -> {
+			Map<String, String> form = form(ex);
+			String key = form.get("SearchKey");
+			boolean exact = "exact".equals(form.get("searchType"));
+			return units("sendoid", form.get("searchField"), unit -> exact ? unit[1].equals(key) || unit[2].equals(key) : unit[1].contains(key) || unit[2].contains(key));
+		});
+		serve(server, "/SubUnitSearch", ex -> units("sendsn", form(ex).get("SearchKey"), unit -> true));
 		server.start();
 		System.out.println("TransCodeService on http://localhost:" + PORT);
 	}
@@ -103,6 +112,17 @@ public class TransCodeService {
 
 	private static byte[] html(String body) {
 		return ("<html><head><meta charset=\"UTF-8\"></head><body>" + body + "</body></html>").getBytes(UTF_8);
+	}
+
+	/** The units of a list in stubs/units.txt that match, each as a call of fn that the program lists. */
+	private static byte[] units(String fn, String list, Predicate<String[]> match) throws IOException {
+		StringBuilder out = new StringBuilder();
+		for (String line : Files.readAllLines(Path.of("stubs", "units.txt"), UTF_8)) {
+			String[] unit = line.split("\t");
+			if (unit.length == 3 && unit[0].equals(list) && match.test(unit))
+				out.append("<a href=\"javascript:" + fn + "('" + unit[1] + "', '" + unit[2] + "')\">" + unit[2] + "</a><br>\n");
+		}
+		return html(out.toString());
 	}
 
 	/** The vars of a form-urlencoded body. */

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import gui.TransCode_String;
@@ -25,6 +26,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -67,13 +69,9 @@ public class TransCodeTest {
 		assertEquals("字串轉碼", tabs.getTitleAt(0).trim());
 		assertEquals("文件轉碼", tabs.getTitleAt(1).trim());
 		assertEquals("離線文字檔轉碼", tabs.getTitleAt(2).trim());
-		JComboBox src = all(tab(0), JComboBox.class).get(0);
-		List<Object> names = new ArrayList<Object>();
-		for(int i = 0; i < src.getItemCount(); i++)
-			names.add(src.getItemAt(i));
 		assertEquals(Arrays.asList("CNS(八個英數字表示法)", "大五碼+CNS(標籤表示法)", "CNS(Binary+Base64)", "CNS_UTF8",
-				"CNS(Binary型式)", "戶政EUC", "大五碼", "UTF16", "財稅交換碼", "稅務碼", "工商碼", "電信碼"), names);
-		src.setSelectedItem("大五碼");
+				"CNS(Binary型式)", "戶政EUC", "大五碼", "UTF16", "財稅交換碼", "稅務碼", "工商碼", "電信碼"), items(tab(0)));
+		all(tab(0), JComboBox.class).get(0).setSelectedItem("大五碼");
 		assertEquals("BIG5", ((TransCode_String)tab(0)).getField("frm_SrcCodeType"));
 	}
 
@@ -143,6 +141,41 @@ public class TransCodeTest {
 		assertArrayEquals(TEXT.getBytes("Big5"), Files.readAllBytes(sent[0].toPath()));
 	}
 
+	@Test
+	public void organSearchListsTheMatchesAndFillsTheChosenCode() throws Exception{
+		press(button(tab(0), "選擇機關"));
+		JDialog search = dialog("機關名稱搜尋");
+		all(search, JTextField.class).get(0).setText("市政府");
+		press(button(search, "送出查詢"));
+		JDialog organs = dialog("機關單位列表");
+		assertEquals(Arrays.asList("B0100 臺北市政府", "B0200 高雄市政府"), items(organs));
+		pick(organs, "B0100 臺北市政府");
+		assertEquals("B0100", field(0, 1).getText());
+		assertFalse(search.isVisible());
+
+		press(button(tab(0), "選擇機關"));
+		all(search, JTextField.class).get(0).setText("王小明");
+		SwingUtilities.invokeAndWait(() -> {
+			button(search, "精確搜尋").doClick();
+			button(search, "搜尋全民字庫").doClick();
+		});
+		press(button(search, "送出查詢"));
+		JDialog holders = dialog("機關單位列表");
+		assertEquals(Arrays.asList("P0001 王小明"), items(holders));
+		dismiss(holders);
+	}
+
+	@Test
+	public void subUnitSearchListsTheOrgansUnitsAndFillsTheChosenCode() throws Exception{
+		tabs.setSelectedIndex(1);
+		field(1, 1).setText("B0100");
+		press(button(tab(1), "下轄單位"));
+		JDialog units = dialog("下轄單位列表");
+		assertEquals(Arrays.asList("B0101 臺北市政府民政局", "B0102 臺北市政府財政局"), items(units));
+		pick(units, "B0102 臺北市政府財政局");
+		assertEquals("B0102", field(1, 2).getText());
+	}
+
 	/** Converts the code on the string tab and returns the 轉碼結果 shown. */
 	private String convert(String code, String src, String des) throws Exception{
 		field(0, 0).setText(code);
@@ -170,6 +203,22 @@ public class TransCodeTest {
 		tabs.setSelectedIndex(i);
 		press(button(frame, "進行轉碼"));
 		return dismiss(dialog("警告"));
+	}
+
+	/** The items of the first list in c. */
+	private static List<Object> items(Container c){
+		JComboBox list = all(c, JComboBox.class).get(0);
+		List<Object> items = new ArrayList<Object>();
+		for(int i = 0; i < list.getItemCount(); i++)
+			items.add(list.getItemAt(i));
+		return items;
+	}
+
+	/** Chooses the item in a list dialog with its OK button, and waits until the program has used it. */
+	private static void pick(JDialog d, Object item) throws Exception{
+		all(d, JComboBox.class).get(0).setSelectedItem(item);
+		SwingUtilities.invokeAndWait(button(d, UIManager.getString("OptionPane.okButtonText"))::doClick);
+		SwingUtilities.invokeAndWait(() -> {});
 	}
 
 	/** Chooses the file in the file chooser that is showing, and waits until the program has used it. */
