@@ -36,12 +36,12 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class TransCodeService {
-	public static final int PORT = 8765;
+	private static final int PORT = 8765;
 
 	// the registry's code values that a JDK charset serves
 	private static final Map<String, String> CHARSETS = Map.of("BIG5", "Big5", "UTF16", "UTF-16BE", "CNS_UTF8", "UTF-8", "EUC", "x-EUC-TW");
 
-	// converted files, kept until downloaded, by the name given in the reply
+	// converted files, by the name given in the reply
 	private static final Map<String, byte[]> converted = new HashMap<>();
 
 	private interface Job {
