@@ -134,7 +134,7 @@ public class TransCodeService {
 		return form;
 	}
 
-	/** The parts of a multipart body by name, one byte a char; the part with a filename is "file". */
+	/** The parts of a multipart body by name, the vars in UTF-8; the part with a filename is "file", one byte a char. */
 	private static Map<String, String> parts(HttpExchange ex) throws IOException {
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		String body = new String(ex.getRequestBody().readAllBytes(), ISO_8859_1);
@@ -142,8 +142,11 @@ public class TransCodeService {
 		for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
 			int head = part.indexOf("\r\n\r\n");
 			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
-			if (head >= 0 && name.find() && name.start() < head)
-				parts.put(part.substring(0, head).contains("filename=") ? "file" : name.group(1), part.substring(head + 4, part.length() - 2));
+			if (head >= 0 && name.find() && name.start() < head) {
+				String value = part.substring(head + 4, part.length() - 2);
+				boolean file = part.substring(0, head).contains("filename=");
+				parts.put(file ? "file" : name.group(1), file ? value : new String(value.getBytes(ISO_8859_1), UTF_8));
+			}
 		}
 		return parts;
 	}

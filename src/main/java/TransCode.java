@@ -257,6 +257,7 @@ public class TransCode extends JFrame implements ActionListener{
 									
 									//實作自訂對話方塊
 									String messages = formfile.getResponse();
+									formfile.close();
 									JTextArea textarea = new JTextArea(messages,10,10);
 									JScrollPane scrollPane = new JScrollPane(textarea);
 									scrollPane.setPreferredSize(new Dimension(600,300));
@@ -282,11 +283,13 @@ public class TransCode extends JFrame implements ActionListener{
 												FOS.close();
 											}catch(Exception ee){
 												ee.printStackTrace();
+												JOptionPane.showMessageDialog(null,"存檔失敗!!","轉碼結果",JOptionPane.ERROR_MESSAGE);
 											}
 										}
 									}
 								}else{
 									System.out.println("not connected");
+									httpformpost.close();
 								}
 								
 							}else{
@@ -319,7 +322,11 @@ public class TransCode extends JFrame implements ActionListener{
 								System.out.println(field + " = " + TransCode_File_Panel3.getField(field));
 								httpformpost.addVar(field.replace(prefix, ""), TransCode_File_Panel3.getField(field));
 							}
-							httpformpost.addFile(TransCode_File_Panel3.getField("frm_fileName"));
+							// As on the document tab, nothing is sent when the file cannot be attached.
+							if(!httpformpost.addFile(TransCode_File_Panel3.getField("frm_fileName"))){
+								showRequireConfirmWindow("無法夾帶檔案");
+								return;
+							}
 							httpformpost.post();
 							
 							if(httpformpost.isConnected()){

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import gui.TransCode_String;
+import utils.SearchText;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -41,6 +44,8 @@ import org.junit.Test;
  */
 public class TransCodeTest {
 	private static final String TEXT = "中文轉碼測試\nabc\n";
+	private static final List<String> NAMES = Arrays.asList("CNS(八個英數字表示法)", "大五碼+CNS(標籤表示法)", "CNS(Binary+Base64)", "CNS_UTF8",
+			"CNS(Binary型式)", "戶政EUC", "大五碼", "UTF16", "財稅交換碼", "稅務碼", "工商碼", "電信碼");
 	private TransCode frame;
 	private JTabbedPane tabs;
 
@@ -69,10 +74,23 @@ public class TransCodeTest {
 		assertEquals("字串轉碼", tabs.getTitleAt(0).trim());
 		assertEquals("文件轉碼", tabs.getTitleAt(1).trim());
 		assertEquals("離線文字檔轉碼", tabs.getTitleAt(2).trim());
-		assertEquals(Arrays.asList("CNS(八個英數字表示法)", "大五碼+CNS(標籤表示法)", "CNS(Binary+Base64)", "CNS_UTF8",
-				"CNS(Binary型式)", "戶政EUC", "大五碼", "UTF16", "財稅交換碼", "稅務碼", "工商碼", "電信碼"), items(tab(0)));
+		assertEquals(NAMES, items(tab(0)));
 		all(tab(0), JComboBox.class).get(0).setSelectedItem("大五碼");
 		assertEquals("BIG5", ((TransCode_String)tab(0)).getField("frm_SrcCodeType"));
+	}
+
+	@Test
+	public void aRegistryCodeWithoutANameGivesTheWholeFallbackList() throws Exception{
+		File dir = Files.createTempDirectory("registry").toFile();
+		File registry = new File(dir, "registry.xml");
+		Files.write(registry.toPath(), "<Registry><Code><DisplayName>大五碼</DisplayName><CodeName>BIG5</CodeName></Code><Code><CodeName>UTF16</CodeName></Code></Registry>".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "init.properties").toPath(), ("Registryxml=" + registry.getPath()).getBytes(StandardCharsets.ISO_8859_1));
+		// EncodeList reads the init bundle its own class loader finds, so it is loaded again with this one first
+		URL[] path = {dir.toURI().toURL(), SearchText.class.getProtectionDomain().getCodeSource().getLocation(),
+				org.jdom.Document.class.getProtectionDomain().getCodeSource().getLocation()};
+		try(URLClassLoader loader = new URLClassLoader(path, ClassLoader.getPlatformClassLoader())){
+			assertEquals(NAMES, loader.loadClass("utils.EncodeList").getConstructor().newInstance());
+		}
 	}
 
 	@Test
@@ -102,6 +120,9 @@ public class TransCodeTest {
 		assertTrue(submit(1).contains("無法夾帶檔案"));
 		field(2, 0).setText(File.createTempFile("offline", ".txt").getPath());
 		assertTrue(submit(2).contains("E-mail"));
+		field(2, 0).setText(new File("no such file").getAbsolutePath());
+		field(2, 5).setText("tester@example.com");
+		assertTrue(submit(2).contains("無法夾帶檔案"));
 	}
 
 	@Test
@@ -116,12 +137,20 @@ public class TransCodeTest {
 		assertTrue(convert("A67", "大五碼", "UTF16").contains("A67"));
 	}
 
+	@Test(timeout = 10000)
+	public void searchTextMovesOnAfterAnEmptyMatch(){
+		assertEquals(Arrays.asList("", "aa"), new SearchText("a*", "baa").getResults());
+	}
+
 	@Test
 	public void documentTabShowsAndSavesTheConvertedFile() throws Exception{
 		File saved = File.createTempFile("saved", ".txt");
-		source(1);
+		String uploaded = source(1).getCanonicalPath();
 		press(button(frame, "進行轉碼"));
 		JDialog result = dialog("轉碼結果");
+		// the upload is done: no descriptor of this process is left open on the file
+		for(File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(uploaded.equals(fd.getCanonicalPath()));
 		String shown = all(result, JTextArea.class).get(0).getText();
 		assertEquals(TEXT.replace("\n", "\r\n"), shown);
 		press(button(result, "另存檔案"));
@@ -132,7 +161,7 @@ public class TransCodeTest {
 
 	@Test
 	public void offlineTabLeavesTheConvertedFileForTheAddress() throws Exception{
-		String email = "tester" + System.nanoTime() + "@example.com";
+		String email = "測試" + System.nanoTime() + "@example.com";
 		source(2);
 		field(2, 5).setText(email);
 		press(button(frame, "進行轉碼"));
@@ -189,13 +218,14 @@ public class TransCodeTest {
 	}
 
 	/** Writes TEXT in UTF-8 and sets file tab i to convert it from CNS_UTF8 to 大五碼. */
-	private void source(int i) throws Exception{
+	private File source(int i) throws Exception{
 		File source = File.createTempFile("source", ".txt");
 		Files.write(source.toPath(), TEXT.getBytes(StandardCharsets.UTF_8));
 		tabs.setSelectedIndex(i);
 		field(i, 0).setText(source.getPath());
 		all(tab(i), JComboBox.class).get(0).setSelectedItem("CNS_UTF8");
 		all(tab(i), JComboBox.class).get(1).setSelectedItem("大五碼");
+		return source;
 	}
 
 	/** Presses 進行轉碼 on tab i and returns the text of the 警告 dialog, which it closes. */

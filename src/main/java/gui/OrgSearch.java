@@ -129,6 +129,7 @@ public class OrgSearch extends JDialog implements ActionListener{
 			if(httpformpost.isConnected()){
 				SearchResultList searchresultlist = new SearchResultList("sendoid\\('([^'\"]*)', '([^'\"]*)'\\)",httpformpost.getResponse());
 				orgIdx = searchresultlist.getResults();
+				httpformpost.close();
 				
 				Object selectedValue = JOptionPane.showInputDialog(null,"選擇機關單位名稱","機關單位列表", JOptionPane.INFORMATION_MESSAGE,null,orgIdx.toArray(),null);
 				

@@ -37,6 +37,7 @@ public class SnAction{
 				// quote characters.
 				SearchResultList searchresultlist = new SearchResultList("sendsn\\('([^'\"]*)', '([^'\"]*)'\\)",httpformpost.getResponse());
 				orgIdx = searchresultlist.getResults();
+				httpformpost.close();
 				
 				Object selectedValue = JOptionPane.showInputDialog(null,"選擇下轄單位名稱","下轄單位列表", JOptionPane.INFORMATION_MESSAGE,null,orgIdx.toArray(),null);
 				// Keeps the text before the first space of the chosen entry. Exceptions are caught

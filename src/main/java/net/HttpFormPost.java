@@ -210,28 +210,34 @@ public class HttpFormPost {
 					
 					// 取得文件的FileInputStream 
 					FileInputStream fileInputStream = new FileInputStream(new File(postFiles.get(i).toString()));
-					
-					int bytesAvailable = fileInputStream.available();
-					System.out.println("File size=" + bytesAvailable);
-					
-					// 每次最多写入 maxBufferSize bytes
-					int bufferSize = Math.min(bytesAvailable, maxBufferSize);
-					byte[] buffer = new byte[bufferSize];
-
-					// 从文件读取数据至缓冲区 
-					int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-					
-					// 将尚未写入的字符串写入到DataOutputStream中
-					dos.writeBytes(sBuffer.substring(sentLength));
-					sentLength = sBuffer.length();
-					
-					// 将资料写入DataOutputStream中 
-					while (bytesRead > 0)  
+					try
 					{
-						dos.write(buffer, 0, bufferSize);
-						bytesAvailable = fileInputStream.available();
-						bufferSize = Math.min(bytesAvailable, maxBufferSize);
-						bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+						int bytesAvailable = fileInputStream.available();
+						System.out.println("File size=" + bytesAvailable);
+					
+						// 每次最多写入 maxBufferSize bytes
+						int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+						byte[] buffer = new byte[bufferSize];
+
+						// 从文件读取数据至缓冲区 
+						int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+					
+						// 将尚未写入的字符串写入到DataOutputStream中
+						dos.write(sBuffer.substring(sentLength).getBytes("UTF-8"));
+						sentLength = sBuffer.length();
+					
+						// 将资料写入DataOutputStream中 
+						while (bytesRead > 0)  
+						{
+							dos.write(buffer, 0, bufferSize);
+							bytesAvailable = fileInputStream.available();
+							bufferSize = Math.min(bytesAvailable, maxBufferSize);
+							bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+						}
+					}
+					finally
+					{
+						fileInputStream.close();
 					}
 				
 					// 每写入一个文件结束后
@@ -240,7 +246,7 @@ public class HttpFormPost {
 			}
 
 			// 写入剩余内容及结束标记
-			dos.writeBytes(sBuffer.substring(sentLength));
+			dos.write(sBuffer.substring(sentLength).getBytes("UTF-8"));
 			dos.writeBytes(endSplit);
 			
 			// temp record

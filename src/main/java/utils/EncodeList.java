@@ -75,7 +75,8 @@ public class EncodeList extends Vector
 			e.printStackTrace();
 			
 			// Twelve fallback names, matching the twelve fallback codes in getAllCodeValues by
-			// position.
+			// position, in place of any names added before the failure.
+			clear();
 			add("CNS(八個英數字表示法)");
 			add("大五碼+CNS(標籤表示法)");
 			add("CNS(Binary+Base64)");

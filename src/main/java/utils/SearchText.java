@@ -47,8 +47,8 @@ public class SearchText
 				break;
 			}
 
-			// Find next match to regex pattern
-			matchFound = matcher.find(matcher.end());
+			// Find next match to regex pattern, one past an empty match
+			matchFound = matcher.find();
 		}
 		
 		return v;
