@@ -178,7 +178,7 @@ public class TransCode extends JFrame implements ActionListener{
 						// The panel's checkRequire returns "ok" when the input is complete; any
 						// other value is a list of missing fields that is shown to the user.
 						if(TransCode_String_Panel.checkRequire() == "ok"){
-							fields = getFielterdObjectFields("gui.TransCode_String");
+							fields = getFilteredObjectFields("gui.TransCode_String");
 							httpformpost = new HttpFormPost(TransCodeUrl, false);
 							Enumeration enu = fields.elements();
 							while(enu.hasMoreElements()){
@@ -215,7 +215,7 @@ public class TransCode extends JFrame implements ActionListener{
 						
 						if(TransCode_File_Panel2.checkRequire(false) == "ok"){
 							
-							fields = getFielterdObjectFields("gui.TransCode_File");
+							fields = getFilteredObjectFields("gui.TransCode_File");
 							// The second constructor argument is true for the two requests that
 							// carry a file attachment.
 							httpformpost = new HttpFormPost(TransFileUrl, true);
@@ -314,7 +314,7 @@ public class TransCode extends JFrame implements ActionListener{
 						// prefixed field, including the email. The server replies only with an
 						// acknowledgement, and the result is announced as an email to follow.
 						if(TransCode_File_Panel3.checkRequire(true) == "ok"){
-							fields = getFielterdObjectFields("gui.TransCode_File");
+							fields = getFilteredObjectFields("gui.TransCode_File");
 							httpformpost = new HttpFormPost(TransEmailUrl, true);
 							Enumeration enu = fields.elements();
 							while(enu.hasMoreElements()){
@@ -362,7 +362,7 @@ public class TransCode extends JFrame implements ActionListener{
 	 * Lists the declared field names of the named class that start with the prefix, in the order
 	 * reflection returns them. Inherited fields are not included.
 	 */
-	private Vector getFielterdObjectFields(String objectName) throws Exception{
+	private Vector getFilteredObjectFields(String objectName) throws Exception{
 		//
 		//取得被過濾的變數...
 		//
