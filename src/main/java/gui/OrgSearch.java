@@ -28,7 +28,7 @@ public class OrgSearch extends JDialog implements ActionListener{
 	private static final long serialVersionUID = 1L;
 	
 	private JTextField parentTextField = null;
-	private ButtonGroup g1,g2;
+	private ButtonGroup searchTypeGroup,searchFieldGroup;
 	private JTextField frm_SearchKey = null;
 	private JButton SearchBtn = null;
 	
@@ -83,13 +83,13 @@ public class OrgSearch extends JDialog implements ActionListener{
 		this.frm_opt_field_AidbUserOID = new JRadioButton("搜尋全民字庫");
 		this.frm_opt_field_AidbUserOID.setActionCommand("AidbUserOID");
 		
-		g1 = new ButtonGroup();
-		g1.add(this.frm_opt_type_fuzzy);
-		g1.add(this.frm_opt_type_exact);
+		searchTypeGroup = new ButtonGroup();
+		searchTypeGroup.add(this.frm_opt_type_fuzzy);
+		searchTypeGroup.add(this.frm_opt_type_exact);
 		
-		g2 = new ButtonGroup();
-		g2.add(this.frm_opt_field_OrgId);
-		g2.add(this.frm_opt_field_AidbUserOID);
+		searchFieldGroup = new ButtonGroup();
+		searchFieldGroup.add(this.frm_opt_field_OrgId);
+		searchFieldGroup.add(this.frm_opt_field_AidbUserOID);
 		
 		Container container = this.getContentPane();
 		container.setLayout(new GridLayout(3,2));
@@ -122,8 +122,8 @@ public class OrgSearch extends JDialog implements ActionListener{
 		try{
 			httpformpost = new HttpFormPost(resource.getString("UnitSearchUrl"), false);
 			httpformpost.addVar("SearchKey", this.frm_SearchKey.getText());
-			httpformpost.addVar("searchType", g1.getSelection().getActionCommand());
-			httpformpost.addVar("searchField", g2.getSelection().getActionCommand());
+			httpformpost.addVar("searchType", searchTypeGroup.getSelection().getActionCommand());
+			httpformpost.addVar("searchField", searchFieldGroup.getSelection().getActionCommand());
 			httpformpost.post();
 		
 			if(httpformpost.isConnected()){
