@@ -261,7 +261,6 @@ public class TransCode extends JFrame implements ActionListener{
 									JTextArea textarea = new JTextArea(messages,10,10);
 									JScrollPane scrollPane = new JScrollPane(textarea);
 									scrollPane.setPreferredSize(new Dimension(600,300));
-									JOptionPane J = new JOptionPane(scrollPane);
 									Object[] options = {"另存檔案","離開"};
 									int result = JOptionPane.showOptionDialog(null, scrollPane, "轉碼結果",JOptionPane.DEFAULT_OPTION,JOptionPane.WARNING_MESSAGE, null,options,options[0]);
 									if(result==0){

@@ -256,8 +256,8 @@ public class TransCodeTest {
 		JFileChooser chooser = null;
 		for(int n = 0; chooser == null && n < 100; n++, Thread.sleep(100))
 			for(Window w : Window.getWindows())
-				if(w.isShowing() && !all((Container)w, JFileChooser.class).isEmpty())
-					chooser = all((Container)w, JFileChooser.class).get(0);
+				if(w.isShowing() && !all(w, JFileChooser.class).isEmpty())
+					chooser = all(w, JFileChooser.class).get(0);
 		JFileChooser shown = chooser;
 		SwingUtilities.invokeAndWait(() -> {
 			shown.setSelectedFile(f);

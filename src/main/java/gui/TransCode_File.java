@@ -136,7 +136,6 @@ public class TransCode_File extends JPanel implements ActionListener {
             // 請選擇欲轉換格式之檔案
             SubPanel = new JPanel();
             SubPanel.setLayout(new GridLayout(1, 2));
-            tempLabel = new JLabel();
             SubPanel.add(tempLabel = new JLabel("請選擇欲轉換格式之檔案"));
             tempLabel.setHorizontalAlignment(JLabel.LEFT);
             tempLabel.setVerticalAlignment(JLabel.CENTER);
@@ -146,7 +145,6 @@ public class TransCode_File extends JPanel implements ActionListener {
             // 檔案位置
             SubPanel = new JPanel();
             SubPanel.setLayout(oLayout);
-            tempLabel = new JLabel();
             SubPanel.add(tempLabel = new JLabel("檔案位置："), 0);
             tempLabel.setHorizontalAlignment(JLabel.LEFT);
             tempLabel.setVerticalAlignment(JLabel.CENTER);
@@ -157,7 +155,7 @@ public class TransCode_File extends JPanel implements ActionListener {
             inputPanel.add(frm_fileName);
             frm_fileName.setFont(new Font(null, Font.BOLD, 12));
             frm_fileName.setHorizontalAlignment(JTextField.LEFT);
-            JButton tempButton = new JButton();
+            JButton tempButton;
             // This button sets no action command, so its command is its label. actionPerformed
             // sends any unmatched command to the file chooser branch.
             inputPanel.add(tempButton = new JButton("瀏覽..."));
@@ -211,7 +209,6 @@ public class TransCode_File extends JPanel implements ActionListener {
             inputPanel.add(frm_SrcOrgan);
             frm_SrcOrgan.setFont(new Font(null, Font.PLAIN, 12));
             frm_SrcOrgan.setHorizontalAlignment(JTextField.LEFT);
-            tempButton = new JButton();
             inputPanel.add(tempButton = new JButton("選擇機關"));
             SubPanel.add(inputPanel);
             tempButton.addActionListener(this);
@@ -228,7 +225,6 @@ public class TransCode_File extends JPanel implements ActionListener {
             inputPanel.add(frm_SrcSn);
             frm_SrcSn.setFont(new Font(null, Font.PLAIN, 12));
             frm_SrcSn.setHorizontalAlignment(JTextField.LEFT);
-            tempButton = new JButton();
             inputPanel.add(tempButton = new JButton("下轄單位"));
             tempButton.addActionListener(this);
             tempButton.setActionCommand("SrcSn");
@@ -281,7 +277,6 @@ public class TransCode_File extends JPanel implements ActionListener {
             inputPanel.add(frm_DesOrgan);
             frm_DesOrgan.setFont(new Font(null, Font.PLAIN, 12));
             frm_DesOrgan.setHorizontalAlignment(JTextField.LEFT);
-            tempButton = new JButton();
             inputPanel.add(tempButton = new JButton("選擇機關"));
             SubPanel.add(inputPanel);
             tempButton.addActionListener(this);
@@ -296,7 +291,6 @@ public class TransCode_File extends JPanel implements ActionListener {
             inputPanel.add(frm_DesSn);
             frm_DesSn.setFont(new Font(null, Font.PLAIN, 12));
             frm_DesSn.setHorizontalAlignment(JTextField.LEFT);
-            tempButton = new JButton();
             inputPanel.add(tempButton = new JButton("下轄單位"));
             tempButton.addActionListener(this);
             tempButton.setActionCommand("DesSn");

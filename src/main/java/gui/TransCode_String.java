@@ -107,7 +107,6 @@ public class TransCode_String
     //1
     SubPanel = new JPanel();
     SubPanel.setLayout(new GridLayout(1, 2));
-    tempLabel = new JLabel();
     SubPanel.add(
         tempLabel = new JLabel(
             "\u8acb\u4ee5\u82f1\u6578\u5b57\u8f38\u5165\u6b32\u8f49\u63db\u4e4b\u5b57\u4e32\u5167\u78bc\uff0c\u5982\uff1a\u5927\u4e94\u78bc(A672)\u3001\u6236\u653fEUC(8EA1C7F3) "));
@@ -119,7 +118,6 @@ public class TransCode_String
     //2
     SubPanel = new JPanel();
     SubPanel.setLayout(oLayout);
-    tempLabel = new JLabel();
     SubPanel.add(
         tempLabel = new JLabel("\u8f49\u78bc\u5b57\u4e32\uff1a"));
 
@@ -194,7 +192,6 @@ public class TransCode_String
         frm_SrcOrgan);
     frm_SrcOrgan.setFont(new Font(null, Font.PLAIN, 12));
     frm_SrcOrgan.setHorizontalAlignment(SwingConstants.LEFT);
-    tempButton = new JButton();
 
     rowPanel.add(
         tempButton = new JButton("\u9078\u64c7\u6a5f\u95dc"));
@@ -216,7 +213,6 @@ public class TransCode_String
     frm_SrcSn.setFont(new Font(null, Font.PLAIN, 12));
     frm_SrcSn.setHorizontalAlignment(SwingConstants.LEFT);
 
-    tempButton = new JButton();
     rowPanel.add(
         tempButton = new JButton("\u4e0b\u8f44\u55ae\u4f4d"));
     tempButton.addActionListener(this);
@@ -286,7 +282,6 @@ public class TransCode_String
     frm_DesOrgan.setFont(new Font(null, Font.PLAIN, 12));
     frm_DesOrgan.setHorizontalAlignment(SwingConstants.LEFT);
 
-    tempButton = new JButton();
     rowPanel.add(
         tempButton = new JButton("\u9078\u64c7\u6a5f\u95dc"));
     tempButton.addActionListener(this);
@@ -305,7 +300,6 @@ public class TransCode_String
     frm_DesSn.setFont(new Font(null, Font.PLAIN, 12));
     frm_DesSn.setHorizontalAlignment(SwingConstants.LEFT);
 
-    tempButton = new JButton();
     rowPanel.add(
         tempButton = new JButton("\u4e0b\u8f44\u55ae\u4f4d"));
     tempButton.addActionListener(this);

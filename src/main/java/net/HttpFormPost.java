@@ -312,6 +312,6 @@ public class HttpFormPost {
 		sTmpContent = null;
 		sResponseContent = null;
 		vars = null;
-		ArrayList postFiles = null;
+		postFiles = null;
 	}
 }
