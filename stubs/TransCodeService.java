@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -95,12 +96,12 @@ public class TransCodeService {
 	/** Answers 200 with what the job returns, or 400 with the message of what it could not do. */
 	private static void serve(HttpServer server, String path, Job job) {
 		server.createContext(path, ex -> {
-			int status = 200;
+			int status = HttpURLConnection.HTTP_OK;
 			byte[] body;
 			try {
 				body = job.run(ex);
 			} catch (IllegalArgumentException e) {
-				status = 400;
+				status = HttpURLConnection.HTTP_BAD_REQUEST;
 				body = html(e.getMessage());
 			}
 			ex.sendResponseHeaders(status, body.length);

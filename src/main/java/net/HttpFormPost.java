@@ -269,7 +269,7 @@ public class HttpFormPost {
 		// debugger
 		System.out.println("conn.getResponseCode():" + conn.getResponseCode());
 		// connected is set only on HTTP 200; any other code leaves it false.
-		if (conn.getResponseCode()==200) connected = true;
+		if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) connected = true;
 		
 		// read response
 		BufferedReader inStream = new BufferedReader(	
